@@ -122,7 +122,7 @@ public class NativeBridge {
      */
     public static void setUserInfo(int pickServerID, int userID) {
         if (AndroidUtil.getIsVigorSDK()) {
-            VigorHelper.getInstance().setUserInfo(Integer.toString(pickServerID), Integer.toString(userID));
+            VigorHelper.getInstance().setUserInfo(Integer.toString(userID), Integer.toString(pickServerID));
         }
     }
 
@@ -135,7 +135,7 @@ public class NativeBridge {
      */
     public static void onOpenBugReport(int serverID, int uid, int gid, int vipLevel) {
         if (AndroidUtil.getIsVigorSDK()) {
-            VigorHelper.getInstance().onOpenBugReport(Integer.toString(serverID), Integer.toString(uid), Integer.toString(gid), Integer.toString(vipLevel));
+            VigorHelper.getInstance().onOpenBugReport(Integer.toString(uid), Integer.toString(serverID), Integer.toString(gid), Integer.toString(vipLevel));
         }
     }
 
@@ -156,8 +156,8 @@ public class NativeBridge {
     }
 
     /**
-     * Both times are int milliseconds, so the largest delay or repeat is 2,147,483,647 ms, about
-     * 24.8 days.
+     * triggerMS is the Unix time in seconds (game server time, GMT+8) to notify at, and repeatMS
+     * the repeat type: 0 none, 1 daily, 2 weekly.
      */
     public static void setLocalNotification(int id, int triggerMS, int repeatMS, String str) {
         LocalNotificationReceiver.getInstance().setLocalNotification(AndroidUtil.getActivity(), id, triggerMS, repeatMS, str);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Cloud Firestore (not served on the registries here): a small working store in
+ * memory, see FirebaseFirestore.
+ */
+package com.google.firebase.firestore;
+
+public class FirebaseFirestoreException extends Exception {
+
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
