@@ -14,6 +14,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,6 +38,7 @@ public abstract class AppTestCase {
     private static final Map<Field, Object> INITIAL_STATE = new HashMap<>();
 
     protected VigorServerStandIn server;
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
@@ -45,8 +47,27 @@ public abstract class AppTestCase {
         server = VigorServerStandIn.start(VigorServerStandIn.DEFAULT_PORT);
         server.setAppKey("METERLIA", "YOUR_VIGOR_KEY_1");
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         idle();
+    }
+
+    /** The app starts again (the server stand-in keeps running). */
+    protected void restartApp() throws Exception {
+        resetStaticState();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** The SDK initialises against the server stand-in. */
+    protected void initSDK() {
+        NativeBridge.initSDK(0);
+        awaitScript("JSBridge.onInitSDKResp()");
+    }
+
+    protected String lastLoadedUrl() {
+        return shadowOf(com.fensaria.vigor.VigorInternal.getInstance().getWebView()).getLastLoadedUrl();
     }
 
     @After
