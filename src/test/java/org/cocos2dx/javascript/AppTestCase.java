@@ -110,10 +110,9 @@ public abstract class AppTestCase {
         return scripts().stream().filter(script::equals).count();
     }
 
-    /** The message of the latest dialog, once one shows. */
-    protected String awaitDialogMessage() {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return dialogMessage();
+    /** Waits for a dialog whose message starts so. */
+    protected void awaitDialog(String message) {
+        await(() -> dialogMessage() != null && dialogMessage().startsWith(message));
     }
 
     protected String dialogMessage() {

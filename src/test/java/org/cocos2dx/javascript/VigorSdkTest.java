@@ -40,7 +40,7 @@ public class VigorSdkTest extends AppTestCase {
     public void versionBelowTheMinimumForcesTheUpdate() {
         server.setMinimumVersion("METERLIA", "1.2.0");
         NativeBridge.initSDK(0);
-        assertEquals("有新版本可以更新，請前往商店更新後再進入遊戲。", awaitDialogMessage());
+        awaitDialog("有新版本可以更新，請前往商店更新後再進入遊戲。");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
 
@@ -57,7 +57,7 @@ public class VigorSdkTest extends AppTestCase {
         server.stop();
         server = null;
         NativeBridge.initSDK(0);
-        assertEquals("VigorSDK initialize failed(104003)", awaitDialogMessage());
+        awaitDialog("VigorSDK initialize failed(104003)");
         assertEquals(0, count("JSBridge.onInitSDKResp()"));
     }
 
@@ -86,7 +86,7 @@ public class VigorSdkTest extends AppTestCase {
         server = com.fensaria.vigor.standin.VigorServerStandIn.start(com.fensaria.vigor.standin.VigorServerStandIn.DEFAULT_PORT);
         server.setAppKey("METERLIA", "YOUR_VIGOR_KEY_1");
         NativeBridge.setUserInfo(3, 1024);
-        assertTrue(awaitDialogMessage().startsWith("玩家資料設定失敗(1002001)"));
+        awaitDialog("玩家資料設定失敗(1002001)");
     }
 
     @Test
@@ -120,14 +120,14 @@ public class VigorSdkTest extends AppTestCase {
         NativeBridge.checkPermission();
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("請開啟儲存空間與電話權限，才能正常進行遊戲。", awaitDialogMessage());
+        awaitDialog("請開啟儲存空間與電話權限，才能正常進行遊戲。");
     }
 
     @Test
     public void maintenanceShowsItsNumber() {
         server.setMaintenance("SDK_BANK", "2026-12-18T06:00:00+08:00");
         initSDK();
-        assertEquals("系統維護中，請稍後再試。(6)", awaitDialogMessage());
+        awaitDialog("系統維護中，請稍後再試。(6)");
     }
 
     @Test
@@ -135,18 +135,18 @@ public class VigorSdkTest extends AppTestCase {
         initSDK();
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         controller.pause().resume();
-        assertEquals("目前沒有網路連線，請確認網路後再試一次。", awaitDialogMessage());
+        awaitDialog("目前沒有網路連線，請確認網路後再試一次。");
     }
 
     @Test
     public void errorCallbacksShowTheirDialogs() {
         initSDK();
         General.ErrorCallback(General.VIGOR_ERROR_CALLBACK.PAYMENT, "15", "not initialised");
-        assertEquals("儲值發生錯誤(15)，請稍後再試。", awaitDialogMessage());
+        awaitDialog("儲值發生錯誤(15)，請稍後再試。");
         General.ErrorCallback(General.VIGOR_ERROR_CALLBACK.FACEBOOK, "16", "login");
-        assertEquals("Facebook 發生錯誤(16)，請稍後再試。", awaitDialogMessage());
+        awaitDialog("Facebook 發生錯誤(16)，請稍後再試。");
         General.ErrorCallback(General.VIGOR_ERROR_CALLBACK.WEBVIEW, "201003", "timeout");
-        assertEquals("網頁載入失敗(201003)，請稍後再試。", awaitDialogMessage());
+        awaitDialog("網頁載入失敗(201003)，請稍後再試。");
 
         // The SDK asks for its activity back when it has lost it.
         VigorInternal.getInstance().m_csActivity = null;
