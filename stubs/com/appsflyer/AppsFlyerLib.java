@@ -24,7 +24,6 @@ public class AppsFlyerLib {
     private static AppsFlyerLib sInstance = null;
 
     private boolean mDebugLog = false;
-    private String mDevKey = null;
     private AppsFlyerConversionListener mConversionListener = null;
     private String mCustomerUserId = null;
     private String mMediaSource = null;
@@ -42,7 +41,6 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        mDevKey = devKey;
         mConversionListener = listener;
         return this;
     }
@@ -64,6 +62,9 @@ public class AppsFlyerLib {
             conversionData.put("af_status", "Non-organic");
             conversionData.put("media_source", mMediaSource);
         }
+        if (mDebugLog) {
+            Log.d(TAG, "startTracking: conversion data " + conversionData);
+        }
         final AppsFlyerConversionListener listener = mConversionListener;
         if (listener == null) {
             return;
@@ -84,10 +85,7 @@ public class AppsFlyerLib {
         Map<String, Object> event = new HashMap<String, Object>(eventValues);
         event.put("event_name", eventName);
         event.put("customer_user_id", mCustomerUserId);
-        if (mDebugLog) {
-            Log.d(TAG, "trackEvent " + event);
-        }
-        Log.i(TAG, "trackEvent: " + eventName + " customer_user_id=" + mCustomerUserId + " values=" + eventValues);
+        Log.i(TAG, "trackEvent: " + event);
         mTrackedEvents.add(event);
     }
 

@@ -12,8 +12,4 @@ public class Scope {
     private Scope(String code) {
         mCode = code;
     }
-
-    public String getCode() {
-        return mCode;
-    }
 }

@@ -10,8 +10,4 @@ public class AuthResult {
     AuthResult(FirebaseUser user) {
         mUser = user;
     }
-
-    public FirebaseUser getUser() {
-        return mUser;
-    }
 }

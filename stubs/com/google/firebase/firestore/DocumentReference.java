@@ -14,10 +14,6 @@ public class DocumentReference {
         mPath = path;
     }
 
-    public String getPath() {
-        return mPath;
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(mFirestore, mPath + "/" + collectionPath);
     }

@@ -16,10 +16,6 @@ public class LineAuthenticationParams {
         mScopes = scopes;
     }
 
-    public List<Scope> getScopes() {
-        return mScopes;
-    }
-
     public static class Builder {
         private List<Scope> mScopes = new ArrayList<Scope>();
 
