@@ -243,12 +243,12 @@ public class PaymentTest extends AppTestCase {
         payment.WebPaymentLogin("scan-2", webLogin(""), recorder);
         assertEquals("onError 10", recorder.calls.get(1));
 
+        // The bank's state is fetched again once its recheck is due.
         server.setMaintenance("SDK_BANK", "2026-12-18T06:00:00+08:00");
-        restartApp();
-        server.setPurchaseOption("METERLIA_100", "meterlia.gem100");
-        initSDK();
-        VigorInternal.getInstance().m_csSDK_Payment.WebPaymentLogin("scan-3", webLogin("ZH_TW"), recorder);
+        General.g_lAPIUpdateInterval = 0;
+        payment.WebPaymentLogin("scan-3", webLogin("ZH_TW"), recorder);
         assertEquals("onError 12", recorder.calls.get(2));
+        assertEquals(null, server.getWebPaymentLogin("scan-3"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 
 import com.fensaria.vigor.General;
 import com.fensaria.vigor.VigorInternal;
+import com.fensaria.vigor.standin.VigorServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class VigorSdkTest extends AppTestCase {
 
         // A server that doesn't know the device
         server.stop();
-        server = com.fensaria.vigor.standin.VigorServerStandIn.start(com.fensaria.vigor.standin.VigorServerStandIn.DEFAULT_PORT);
+        server = VigorServerStandIn.start(VigorServerStandIn.DEFAULT_PORT);
         server.setAppKey("METERLIA", "YOUR_VIGOR_KEY_1");
         NativeBridge.setUserInfo(3, 1024);
         awaitDialog("玩家資料設定失敗(1002001)");
