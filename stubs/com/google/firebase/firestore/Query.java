@@ -65,8 +65,8 @@ public class Query {
             Comparator<QueryDocumentSnapshot> byField = new Comparator<QueryDocumentSnapshot>() {
                 @Override
                 public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
-                    Object x = a.getData().get(mOrderField);
-                    Object y = b.getData().get(mOrderField);
+                    Object x = a.mData.get(mOrderField);
+                    Object y = b.mData.get(mOrderField);
                     if (x instanceof Number && y instanceof Number) {
                         return Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue());
                     }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class QueryDocumentSnapshot {
 
     private final String mId;
-    private final Map<String, Object> mData;
+    final Map<String, Object> mData;
 
     QueryDocumentSnapshot(String id, Map<String, Object> data) {
         mId = id;
