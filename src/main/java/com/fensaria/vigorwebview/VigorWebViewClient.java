@@ -26,19 +26,19 @@ public class VigorWebViewClient extends WebViewClient {
     }
 
     /**
-     * 攔截所有URL直接讓WebView跳頁，並回傳False(讓WebView自行處理)
+     * 攔截所有URL，由 loadUrl 跳頁並回傳 True(WebView 不再自行載入，每次跳頁只載入一次)
      */
     public boolean shouldOverrideUrlLoading(final WebView f_csView, final String f_strUrl) {
         General.log(TAG, "[shouldOverrideUrlLoading] url = " + f_strUrl, General.LOG_TYPE.INFO);
 
-        // loadUrl is posted to the UI thread rather than called inline, and returning false leaves
-        // this navigation to the WebView itself.
+        // loadUrl is posted to the UI thread rather than called inline, and returning true keeps
+        // the WebView from loading the same page itself.
         General.runOnUiThread(new Runnable() {
             public void run() {
                 f_csView.loadUrl(f_strUrl);
             }
         });
-        return false;
+        return true;
     }
 
     public void onLoadResource(WebView view, String url) {

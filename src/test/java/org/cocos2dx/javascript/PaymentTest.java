@@ -39,7 +39,7 @@ import java.util.Map;
 public class PaymentTest extends AppTestCase {
 
     /** What the SDK's payment calls tell their listener. */
-    private static final class Recorder implements Payment.OnPaymentListener, Payment.OnWebPaymentLogin {
+    private static final class Recorder implements Payment.OnPaymentListener, Payment.OnWebPaymentLogin, Payment.OnOpenWebPayment {
         final List<String> calls = new ArrayList<>();
 
         public void VenderOrderID(String vender, String sdkOrderId, String orderId) {
@@ -133,6 +133,17 @@ public class PaymentTest extends AppTestCase {
     }
 
     @Test
+    public void paymentPagesWithoutTheWebViewReportAnError() {
+        VigorInternal.getInstance().m_csVigorWebView = null;
+        NativeBridge.onPayBySDK(100);
+        awaitScript("JSBridge.onPayBackBySDK(\"2\")");
+
+        Recorder recorder = new Recorder();
+        payment.openWebPayment(new HashMap<>(), recorder);
+        assertEquals(List.of("onError 10"), recorder.calls);
+    }
+
+    @Test
     public void unpaidPurchaseReportsFailure() {
         NativeBridge.onPayBySDK(100);
         pressPurchaseOnThePage("METERLIA_100");
@@ -183,6 +194,28 @@ public class PaymentTest extends AppTestCase {
         assertEquals(List.of("onSuccess SUCCESS " + orderId), recorder.calls);
         assertEquals("1", server.getOrder(orderId).getString("STATE"));
         assertEquals(0, owned());
+    }
+
+    @Test
+    public void uploadThatCannotConnectTellsItsCallback() throws Exception {
+        String orderId = ownedPurchase();
+        Purchase record = new IabHelper(activity, "key").getOwnedPurchases().get(0);
+        payment.setPaymentListener(null);
+        server.stop();
+        server = null;
+        List<String> calls = new ArrayList<>();
+        payment.SendPurchaseInfoToService(orderId, record, new Payment.OnSendPurchaseInfoCallback() {
+            public void onSuccess() {
+                calls.add("onSuccess");
+            }
+
+            public void onError(String sdkOrderId, String errorCode, String errorMessage) {
+                calls.add("onError " + sdkOrderId + " " + errorCode);
+            }
+        });
+        await(() -> !calls.isEmpty());
+        assertEquals(List.of("onError " + orderId + " 104003"), calls);
+        assertEquals(1, owned());
     }
 
     @Test
@@ -258,15 +291,7 @@ public class PaymentTest extends AppTestCase {
         info.put("ProductUserID", "1024");
         info.put("PurchaseOptionID", "METERLIA_100");
         Recorder recorder = new Recorder();
-        payment.openWebPayment(info, new Payment.OnOpenWebPayment() {
-            public void onSuccess() {
-                recorder.calls.add("onSuccess");
-            }
-
-            public void onError(String errorCode, String errorMessage) {
-                recorder.calls.add("onError " + errorCode);
-            }
-        });
+        payment.openWebPayment(info, recorder);
         assertEquals(List.of("onSuccess"), recorder.calls);
         assertEquals("http://127.0.0.1:18600/normal/Payment/Web?isMobile=1&pID=METERLIA&pUID=1024&pOPTID=METERLIA_100", lastLoadedUrl());
     }
@@ -298,6 +323,11 @@ public class PaymentTest extends AppTestCase {
         WebViewClient client = shadowOf(webView()).getWebViewClient();
         WebViewElement.VigorLayout layout = (WebViewElement.VigorLayout) webView().getParent();
         View loading = layout.getChildAt(1);
+
+        // A link on the page is loaded once, by the client.
+        assertTrue(client.shouldOverrideUrlLoading(webView(), "http://127.0.0.1:18600/normal/Payment/Web?isMobile=1"));
+        idle();
+        assertEquals("http://127.0.0.1:18600/normal/Payment/Web?isMobile=1", lastLoadedUrl());
 
         client.onPageStarted(webView(), "about:blank", null);
         assertFalse(layout.VigorWebViewDialog.isShowing());

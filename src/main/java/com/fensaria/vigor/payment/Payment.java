@@ -286,6 +286,7 @@ public class Payment
 									// literally.
 									strUrl = strUrl.replace(".{ServerDomain}", csResult.tResult);
 									
+									costrPostData = new JSONObject();
 									costrPostData = General.valuePutJson(costrPostData, "ORDER_ID", f_coExtrainfo.get("ORDER_ID"));
 									
 									General.log(strTAG, "[ForceConsume] strUrl = " + strUrl, LOG_TYPE.INFO);
@@ -612,7 +613,14 @@ public class Payment
 						General.log(strTAG, "[openPayment] 顯示限制維護的識別代碼 = " + f_strGroupID, LOG_TYPE.INFO);
 						strUrl = strUrl + "&GroupID=" + Uri.encode(f_strGroupID);
 						General.log(strTAG, "[openPayment] strUrl = " + strUrl, LOG_TYPE.INFO);
-						VigorInternal.getInstance().getWebView().loadUrl(strUrl);
+						if(VigorInternal.getInstance().getWebView() != null)
+						{
+							VigorInternal.getInstance().getWebView().loadUrl(strUrl);
+						}
+						else
+						{
+							m_csPaymentListener.onError(null, "10", "[Payment.openPayment] VigorWebView 元件為空。");
+						}
 					}
 					else
 					{
@@ -696,9 +704,9 @@ public class Payment
 				String strUrl = General.g_strVigor_QuicklyPurchaseUrl;
 				strUrl = strUrl.replace(".{ServerDomain}", csResult.tResult);
 				
-				// Keys are put into the costrPostData field, which lives as long as this instance
-				// and is also written by ForceConsume. The body does not start from a fresh
-				// object.
+				// The costrPostData field is also written by ForceConsume, so the body starts
+				// from a fresh object.
+				costrPostData = new JSONObject();
 				costrPostData = General.valuePutJson(costrPostData, "DEVICE_ID", f_strClientID);
 				costrPostData = General.valuePutJson(costrPostData, "PRODUCT_ID", f_strProductID);
 				costrPostData = General.valuePutJson(costrPostData, "PRODUCT_SERVER_ID", f_strServerID);
@@ -1277,10 +1285,8 @@ public class Payment
 												General.log(strTAG, "[SendPurchaseInfoToService] 錯誤訊息 = " + csResultData, LOG_TYPE.ERROR);
 												strErrorMessage = "[Payment - SendPurchaseInfoToService] csResultData 為空。錯誤訊息:" + csResultData;
 												General.checkLogger(new LoggerMessage(strErrorMessage, null), LOGGER_TYPE.ERROR, "11");
-												// An unparsable reply is also reported to the shared
-												// payment listener with code 11, not to
-												// f_csCallback.
-												m_csPaymentListener.onError("", "11", strErrorMessage);
+												// An unparsable reply reaches f_csCallback with code 11.
+												f_csCallback.onError(f_strSDKOrderID, "11", strErrorMessage);
 											}
 											else
 											{
@@ -1332,11 +1338,9 @@ public class Payment
 
 											General.log(strTAG, strErrorMessage, LOG_TYPE.WARN);
 											General.checkLogger(new LoggerMessage(strErrorMessage, null), LOGGER_TYPE.WARN, strErrorCode);
-											// Connection errors here go to the shared payment
-											// listener with an empty order ID. f_csCallback gets
-											// no onError for them, while the default branch below
-											// does report to it.
-											m_csPaymentListener.onError("",strErrorCode, strErrorMessage);
+											// Connection errors go to f_csCallback, as the default
+											// branch below does.
+											f_csCallback.onError(f_strSDKOrderID, strErrorCode, strErrorMessage);
 
 											break;
 										default:
@@ -1725,10 +1729,17 @@ public class Payment
 	
 							
 							General.log(strTAG, "[openWebPayment] strUrl = " + strUrl, LOG_TYPE.WARN);
-							VigorInternal.getInstance().getWebView().loadUrl(strUrl);
-							// onSuccess fires as soon as loadUrl has been called, not when the
-							// page finishes loading.
-							f_csCallback.onSuccess();
+							if(VigorInternal.getInstance().getWebView() != null)
+							{
+								VigorInternal.getInstance().getWebView().loadUrl(strUrl);
+								// onSuccess fires as soon as loadUrl has been called, not when the
+								// page finishes loading.
+								f_csCallback.onSuccess();
+							}
+							else
+							{
+								f_csCallback.onError("10", "[Payment - openWebPayment] VigorWebView 元件為空。");
+							}
 						}
 					}
 				}
