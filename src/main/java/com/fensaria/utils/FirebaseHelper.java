@@ -11,6 +11,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.fensaria.queen.base.aos.BuildConfig;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -275,9 +276,7 @@ public class FirebaseHelper {
     }
 
     private void initLineLogin() {
-        String CHANNEL_ID = "YOUR_LINE_CHANNEL_ID";
-
-        lineApiClient = new LineApiClientBuilder(mActivity.getApplicationContext(), CHANNEL_ID).build();
+        lineApiClient = new LineApiClientBuilder(mActivity.getApplicationContext(), BuildConfig.LINE_ChannelID).build();
     }
 
     private void loginAnonymously() {
@@ -304,9 +303,7 @@ public class FirebaseHelper {
     private void loginWithLine() {
         Log.d(TAG, "loginWithLine");
         try {
-            String CHANNEL_ID = "YOUR_LINE_CHANNEL_ID";
-
-            Intent loginIntent = LineLoginApi.getLoginIntent(mActivity.getApplicationContext(), CHANNEL_ID,
+            Intent loginIntent = LineLoginApi.getLoginIntent(mActivity.getApplicationContext(), BuildConfig.LINE_ChannelID,
                     new LineAuthenticationParams.Builder().scopes(Arrays.asList(Scope.PROFILE)).build());
             // The result returns through onActivityResult with LINE_REQUEST_CODE.
             mActivity.startActivityForResult(loginIntent, LINE_REQUEST_CODE);
@@ -340,9 +337,7 @@ public class FirebaseHelper {
     private void checkLinkWithLine() {
         Log.d(TAG, "checkLinkWithLine");
         try {
-            String CHANNEL_ID = "YOUR_LINE_CHANNEL_ID";
-
-            Intent loginIntent = LineLoginApi.getLoginIntent(mActivity.getApplicationContext(), CHANNEL_ID,
+            Intent loginIntent = LineLoginApi.getLoginIntent(mActivity.getApplicationContext(), BuildConfig.LINE_ChannelID,
                     new LineAuthenticationParams.Builder().scopes(Arrays.asList(Scope.PROFILE)).build());
             // The result returns through onActivityResult with LINE_LINK_CODE, which routes it to
             // the link callbacks.

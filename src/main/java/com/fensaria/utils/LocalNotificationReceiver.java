@@ -126,8 +126,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .build();
         } else {
-            // Below API 26 there are no channels. setDefaults(-1) (DEFAULT_ALL) asks for the
-            // default sound, vibration and lights instead.
+            // Below API 26 there are no channels. DEFAULT_ALL asks for the default sound,
+            // vibration and lights instead.
             notify = new Notification.Builder(context.getApplicationContext())
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_notification)
@@ -136,7 +136,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     .setStyle(style)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .build();
         }
 

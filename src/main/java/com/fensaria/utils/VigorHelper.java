@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.fensaria.queen.base.aos.BuildConfig;
 import com.fensaria.vigor.General;
 import com.fensaria.vigor.NetworkMonitor;
 import com.fensaria.vigor.Vigor;
@@ -62,7 +63,7 @@ public class VigorHelper {
     public void onCreate(AppActivity activity){
         mActivity = activity;
 
-        switch ( 1 ) {
+        switch ( BuildConfig.ClientVersion ) {
             case 1: {
                 strProductID                = "METERLIA";
                 VigorPay_key                = "METERLIA_";
@@ -165,10 +166,10 @@ public class VigorHelper {
             Log.i(TAG,"onVigorInit");
         }
 
-        Vigor_env_ori = "NORMAL";
+        Vigor_env_ori = BuildConfig.Vigor_env;
 
         Vigor_env = Vigor_env_ori;
-        // env "1" selects the VERIFY stage. "0" or any other value keeps NORMAL.
+        // On a NORMAL build, env "1" selects the VERIFY stage. "0" or any other value keeps NORMAL.
         if (Vigor_env_ori.compareTo("NORMAL")==0) {
             switch (env) {
                 case "0":
@@ -433,9 +434,7 @@ public class VigorHelper {
             }
         });
 
-        // The same "1.0.0_aos" string is hard-coded in onOpenBugReport. Change both together so
-        // reports match the version given at init.
-        String VigorSDKversion = "1.0.0" + "_aos";
+        String VigorSDKversion = BuildConfig.VERSION_NAME + "_aos";
         Log.i(TAG,"version   :  " + VigorSDKversion);
         // The country part of the default locale, e.g. "TW" for zh_TW. This can be an empty string
         // when the locale has no country.
@@ -662,6 +661,6 @@ public class VigorHelper {
                 strUID,                 //遊戲UID
                 ReportLan,              //language
                 strViplevel,            //Vip
-                "AppVersion=" +"1.0.0_aos" +"&HostID=" +strHostID +"&AccountID=" + strAccountID + "&VigorDeviceID=" +Vigor.getDeviceID());
+                "AppVersion=" + BuildConfig.VERSION_NAME + "_aos" +"&HostID=" +strHostID +"&AccountID=" + strAccountID + "&VigorDeviceID=" +Vigor.getDeviceID());
     }
 }
