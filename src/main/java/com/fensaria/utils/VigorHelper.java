@@ -593,7 +593,7 @@ public class VigorHelper {
      *****************************************************************************************************************************/
 
     //進行刷卡
-    public  void  openPayment(final String strProductID){
+    public  void  openPayment(final String strGID){
         try{
             // Set before the payment opens. It is cleared by the payment listener callbacks or by
             // the web view close listener, which use it to send JS exactly one result per
@@ -602,10 +602,9 @@ public class VigorHelper {
 
             Log.i(TAG,"Vigor openPayment-------SDK_UserID:  " + UID + "   SDK_HostID:" + HostID);
             Map<String, String> dict = new LinkedHashMap <>();
-            // The strProductID used here is the parameter, not the static field of the same name.
             // The purchase option is the key prefix plus the game's item id, e.g. "METERLIA_" +
             // "gem100" gives "METERLIA_gem100".
-            dict.put("PurchaseOptionID",VigorPay_key+strProductID);
+            dict.put("PurchaseOptionID",VigorPay_key+strGID);
             // UID and HostID come from setUserInfo. If that was not called first, the payment is
             // sent with their initial empty values.
             dict.put("ProductUserID",UID);

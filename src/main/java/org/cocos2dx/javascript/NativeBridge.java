@@ -75,8 +75,8 @@ public class NativeBridge {
         FirebaseHelper.getInstance().continueLogin(accType);
     }
 
-    public static void logout(boolean isCustom) {
-        FirebaseHelper.getInstance().logout(isCustom);
+    public static void logout(boolean isFirebase) {
+        FirebaseHelper.getInstance().logout(isFirebase);
     }
 
     public static void setDatabaseName(String databaseName) {
@@ -94,7 +94,7 @@ public class NativeBridge {
      * Only the Vigor SDK is counted here, so the count is 0 or 1. The script side gets
      * onInitSDKResp from this method only when the count is 0.
      */
-    public static void initSDK(int serverID) {
+    public static void initSDK(int env) {
         int InitSDKCount = 0;
 
         if (AndroidUtil.getIsVigorSDK()) {
@@ -107,7 +107,7 @@ public class NativeBridge {
 
         Log.i(TAG, "initSDK: Count == " + InitSDKCount);
         if (AndroidUtil.getIsVigorSDK()) {
-            VigorHelper.getInstance().onVigorInit(Integer.toString(serverID));
+            VigorHelper.getInstance().onVigorInit(Integer.toString(env));
         }
 
         // No SDK to wait for: report initialization as finished right away
@@ -139,9 +139,9 @@ public class NativeBridge {
         }
     }
 
-    public static void onSetPayWay(boolean isFromJs) {
+    public static void onSetPayWay(boolean isSampling) {
         if (AndroidUtil.getIsVigorSDK()) {
-            VigorHelper.getInstance().onSetPayWay(isFromJs);
+            VigorHelper.getInstance().onSetPayWay(isSampling);
         }
     }
 
@@ -156,11 +156,11 @@ public class NativeBridge {
     }
 
     /**
-     * triggerMS is the Unix time in seconds (game server time, GMT+8) to notify at, and repeatMS
-     * the repeat type: 0 none, 1 daily, 2 weekly.
+     * second is the Unix time in seconds (game server time, GMT+8) to notify at, and type the
+     * repeat type: 0 none, 1 daily, 2 weekly.
      */
-    public static void setLocalNotification(int id, int triggerMS, int repeatMS, String str) {
-        LocalNotificationReceiver.getInstance().setLocalNotification(AndroidUtil.getActivity(), id, triggerMS, repeatMS, str);
+    public static void setLocalNotification(int notificationId, int second, int type, String message) {
+        LocalNotificationReceiver.getInstance().setLocalNotification(AndroidUtil.getActivity(), notificationId, second, type, message);
     }
 
     public static void setFireStoreMessage(String messageID) {
@@ -173,72 +173,72 @@ public class NativeBridge {
     public static void readChatDataOn() {
     }
 
-    public static void getCountryMessage(int amount, int Language) {
-        FirebaseHelper.getInstance().getCountryMessage(amount, Language);
+    public static void getCountryMessage(int playerID, int countryID) {
+        FirebaseHelper.getInstance().getCountryMessage(playerID, countryID);
     }
 
-    public static void onSnapshotCountryMessage(int newest, int Over) {
-        FirebaseHelper.getInstance().onSnapshotCountryMessage(newest, Over);
+    public static void onSnapshotCountryMessage(int playerID, int countryID) {
+        FirebaseHelper.getInstance().onSnapshotCountryMessage(playerID, countryID);
     }
 
     public static void offSnapshotCountryMessage() {
         FirebaseHelper.getInstance().offSnapshotCountryMessage();
     }
 
-    public static void getPrivateMessage(int amount) {
-        FirebaseHelper.getInstance().getPrivateMessage(amount);
+    public static void getPrivateMessage(int playerID) {
+        FirebaseHelper.getInstance().getPrivateMessage(playerID);
     }
 
-    public static void onSnapshotPrivateMessage(int newest) {
-        FirebaseHelper.getInstance().onSnapshotPrivateMessage(newest);
+    public static void onSnapshotPrivateMessage(int playerID) {
+        FirebaseHelper.getInstance().onSnapshotPrivateMessage(playerID);
     }
 
     public static void offSnapshotPrivateMessage() {
         FirebaseHelper.getInstance().offSnapshotPrivateMessage();
     }
 
-    public static void getSystemMessage(int amount) {
-        FirebaseHelper.getInstance().getSystemMessage(amount);
+    public static void getSystemMessage(int playerID) {
+        FirebaseHelper.getInstance().getSystemMessage(playerID);
     }
 
-    public static void onSnapshotSystemMessage(int newest) {
-        FirebaseHelper.getInstance().onSnapshotSystemMessage(newest);
+    public static void onSnapshotSystemMessage(int playerID) {
+        FirebaseHelper.getInstance().onSnapshotSystemMessage(playerID);
     }
 
     public static void offSnapshotSystemMessage() {
         FirebaseHelper.getInstance().offSnapshotSystemMessage();
     }
 
-    public static void getTipMessage(int amount) {
-        FirebaseHelper.getInstance().getTipMessage(amount);
+    public static void getTipMessage(int playerID) {
+        FirebaseHelper.getInstance().getTipMessage(playerID);
     }
 
-    public static void onSnapshotTipMessage(int newest) {
-        FirebaseHelper.getInstance().onSnapshotTipMessage(newest);
+    public static void onSnapshotTipMessage(int playerID) {
+        FirebaseHelper.getInstance().onSnapshotTipMessage(playerID);
     }
 
     public static void offSnapshotTipMessage() {
         FirebaseHelper.getInstance().offSnapshotTipMessage();
     }
 
-    public static void getWorldMessage(int amount) {
-        FirebaseHelper.getInstance().getWorldMessage(amount);
+    public static void getWorldMessage(int playerID) {
+        FirebaseHelper.getInstance().getWorldMessage(playerID);
     }
 
-    public static void onSnapshotWorldMessage(int newest) {
-        FirebaseHelper.getInstance().onSnapshotWorldMessage(newest);
+    public static void onSnapshotWorldMessage(int playerID) {
+        FirebaseHelper.getInstance().onSnapshotWorldMessage(playerID);
     }
 
     public static void offSnapshotWorldMessage() {
         FirebaseHelper.getInstance().offSnapshotWorldMessage();
     }
 
-    public static void getActNotifyMessage(int amount) {
-        FirebaseHelper.getInstance().getActNotifyMessage(amount);
+    public static void getActNotifyMessage(int playerID) {
+        FirebaseHelper.getInstance().getActNotifyMessage(playerID);
     }
 
-    public static void onSnapshotActNotifyMessage(int newest) {
-        FirebaseHelper.getInstance().onSnapshotActNotifyMessage(newest);
+    public static void onSnapshotActNotifyMessage(int playerID) {
+        FirebaseHelper.getInstance().onSnapshotActNotifyMessage(playerID);
     }
 
     public static void offSnapshotActNotifyMessage() {
@@ -260,15 +260,15 @@ public class NativeBridge {
         }
     }
 
-    public static void onPurchaseEvent(int billID) {
+    public static void onPurchaseEvent(int revenue) {
         if (AndroidUtil.getIsAppsFlyer()) {
-            AppsFlyerHelper.getInstance().onPurchaseEvent(billID);
+            AppsFlyerHelper.getInstance().onPurchaseEvent(revenue);
         }
     }
 
-    public static void onPVEBattleEvent(int UID) {
+    public static void onPVEBattleEvent(int tagID) {
         if (AndroidUtil.getIsAppsFlyer()) {
-            AppsFlyerHelper.getInstance().onPVEBattleEvent(UID);
+            AppsFlyerHelper.getInstance().onPVEBattleEvent(tagID);
         }
     }
 
