@@ -24,8 +24,7 @@ public class AndroidUtil
 
     public static String getIMEI()
     {
-        String serialNo = Build.SERIAL;
-        return serialNo;
+        return Build.SERIAL;
     }
 
     /**

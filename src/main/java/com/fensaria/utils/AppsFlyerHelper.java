@@ -52,9 +52,8 @@ public class AppsFlyerHelper {
                 }
                 String status = conversionData.get("media_source");
                 Log.d("AppsFlyerHelper", "conversion_attribute: media_source = " + status);
-                // Assigns the shared static field through the instance, so the latest delivery
-                // replaces any earlier map.
-                getInstance().conversionData = conversionData;
+                // The latest delivery replaces any earlier map.
+                AppsFlyerHelper.conversionData = conversionData;
             }
 
             @Override

@@ -166,8 +166,7 @@ public class FirebaseHelper {
     public String getLineAccessToken() {
         if (lineApiClient != null) {
             if (lineApiClient.getCurrentAccessToken().isSuccess()) {
-                String accessToken = lineApiClient.getCurrentAccessToken().getResponseData().getTokenString();
-                return accessToken;
+                return lineApiClient.getCurrentAccessToken().getResponseData().getTokenString();
             }
             else {
                 Log.i("LINE AccessToken error",lineApiClient.getCurrentAccessToken().getErrorData().toString());
@@ -393,9 +392,9 @@ public class FirebaseHelper {
                                 JSBridge.onLinkFailed(exception.getErrorCode());
                             }
                         } else {
-                            String exception = task.getException().getMessage();
+                            String errorMessage = task.getException().getMessage();
                             Log.d(TAG, "error getException: " + task.getException().toString());
-                            JSBridge.onLinkFailed(exception);
+                            JSBridge.onLinkFailed(errorMessage);
                         }
                     }
                 });
@@ -463,7 +462,7 @@ public class FirebaseHelper {
     public void continueLogin(int type) {
         switch ( type ) {
             case LOGIN_TYPE_FACEBOOK:
-                Log.d(TAG, "unLink: LOGIN_TYPE_FACEBOOK");
+                Log.d(TAG, "continueLogin: LOGIN_TYPE_FACEBOOK");
                 continueLoginWithFacebook();
                 break;
         }
@@ -611,7 +610,7 @@ public class FirebaseHelper {
 
     // ListenerRegistration
     private ListenerRegistration mListenerRegistrationCountry;
-    private ListenerRegistration mListenerRegistratioPrivate;
+    private ListenerRegistration mListenerRegistrationPrivate;
     private ListenerRegistration mListenerRegistrationSystem;
     private ListenerRegistration mListenerRegistrationTip;
     private ListenerRegistration mListenerRegistrationWorld;
@@ -694,7 +693,7 @@ public class FirebaseHelper {
     public void onSnapshotPrivateMessage(int playerID) {
         CollectionReference docRef = mCollectionReference.document("Private").collection(Integer.toString(playerID));
 
-        mListenerRegistratioPrivate=docRef
+        mListenerRegistrationPrivate=docRef
                 .orderBy("Timestamp",Query.Direction.DESCENDING)
                 .limit(100)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
@@ -711,8 +710,8 @@ public class FirebaseHelper {
     }
 
     public void offSnapshotPrivateMessage() {
-        mListenerRegistratioPrivate.remove();
-        mListenerRegistratioPrivate=null;
+        mListenerRegistrationPrivate.remove();
+        mListenerRegistrationPrivate=null;
     }
 
 

@@ -287,16 +287,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     // 回傳一天幾秒 單位:sec
     private int getOneDaySecond()
     {
-        int nDay = 24 * 3600; // 1 day sec
-
-        return nDay;
+        return 24 * 3600; // 1 day sec
     }
 
     private int getOneWeekSecond()
     {
-        int nWeek = 7 * 24 * 3600; // 1 week sec
-
-        return nWeek;
+        return 7 * 24 * 3600; // 1 week sec
     }
 
 }

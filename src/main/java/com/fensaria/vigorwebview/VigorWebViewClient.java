@@ -46,7 +46,7 @@ public class VigorWebViewClient extends WebViewClient {
     }
 
     @SuppressLint("NewApi")
-    public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         General.log(TAG, "[onPageStarted]", General.LOG_TYPE.INFO);
         General.log(TAG, "[onPageStarted] url = " + url, General.LOG_TYPE.INFO);
 

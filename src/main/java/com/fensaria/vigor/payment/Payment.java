@@ -27,7 +27,6 @@ import com.fensaria.vigor.inappbilling.IabResult;
 import com.fensaria.vigor.inappbilling.Purchase;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -655,7 +654,7 @@ public class Payment
 		}
 		else if(m_bInitialized == false)
 		{
-			General.log(strTAG, "[QuicklyPurchase] 儲值監聽事件為空。", LOG_TYPE.WARN);
+			General.log(strTAG, "[QuicklyPurchase] 元件未被初始化", LOG_TYPE.WARN);
 			m_csPaymentListener.onError("", "15", "[Payment - QuicklyPurchase] 元件未被初始化");
 		}
 		else if (General.isNullOrEmpty(f_strClientID) == true)
@@ -700,7 +699,6 @@ public class Payment
 			}
 			else
 			{
-				Map<String, String> csParameter = new LinkedHashMap<String, String>();
 				String strUrl = General.g_strVigor_QuicklyPurchaseUrl;
 				strUrl = strUrl.replace(".{ServerDomain}", csResult.tResult);
 				
@@ -1020,7 +1018,7 @@ public class Payment
 				{
 					if (NetworkMonitor.hasNetwork() == false)
 					{
-						General.log(strTAG, "[purchase] GooglePlay 品項 ID 為空或 null", LOG_TYPE.WARN);
+						General.log(strTAG, "[purchase] 無網路狀態", LOG_TYPE.WARN);
 						f_csCallback.onError("", "13", "[Payment.purchase] 無網路狀態");
 					}
 					else
@@ -1232,7 +1230,6 @@ public class Payment
 								// A local body shadows the costrPostData field, so this upload
 								// starts empty and leaves the shared field untouched.
 								JSONObject costrPostData = null;
-								Map<String, String> csParameter = new LinkedHashMap<String, String>();
 								CONNECT_METHOD eConnectMethod = CONNECT_METHOD.POST_JSON;
 	
 								String strUrl;
@@ -1508,8 +1505,6 @@ public class Payment
 							// DEVICE_INFO is sent as a JSON string nested inside the form body,
 							// not as an object.
 							costrPostData_All = General.valuePutJson(costrPostData_All, "DEVICE_INFO", costrPostData_DEVICE_INFO.toString());
-
-							Map<String, String> csParameter = new LinkedHashMap<String, String>();
 
 							General.log(strTAG, "strUrl = " + strUrl, LOG_TYPE.INFO);
 							General.log(strTAG, "f_costrPostData = " + costrPostData_All, LOG_TYPE.INFO);
