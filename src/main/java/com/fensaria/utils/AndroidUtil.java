@@ -33,14 +33,14 @@ public class AndroidUtil
      */
     public static String getOSVersion()
     {
-        String strAppVersion = Build.VERSION.RELEASE;
+        String strOSVersion = Build.VERSION.RELEASE;
         StringBuilder build = new StringBuilder();
-        build.append(strAppVersion);
+        build.append(strOSVersion);
 
-        strAppVersion = Build.VERSION.SDK_INT+"";
+        strOSVersion = Build.VERSION.SDK_INT+"";
         build.insert(0, " (");
         build.insert(build.length(), ")");
-        build.insert(0, strAppVersion);
+        build.insert(0, strOSVersion);
         build.insert(0,"Android SDK ");
         return  build.toString();
     }

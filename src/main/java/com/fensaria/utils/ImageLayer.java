@@ -30,9 +30,9 @@ public class ImageLayer
      */
     public ImageLayer(Activity activity, String fileName)
     {
-        int ui = getResourceID(activity, fileName, "drawable");
+        int resID = getResourceID(activity, fileName, "drawable");
 		mImage = new ImageView(activity);
-		mImage.setBackgroundResource(ui);
+		mImage.setBackgroundResource(resID);
 		LayoutParams sp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         sp.gravity = Gravity.CENTER;
 		activity.addContentView(mImage, sp);
