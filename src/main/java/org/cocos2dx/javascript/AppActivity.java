@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.fensaria.utils.AndroidUtil;
 import com.fensaria.utils.AppsFlyerHelper;
 import com.fensaria.utils.FirebaseHelper;
+import com.fensaria.utils.ImageLayer;
 import com.fensaria.utils.LocalNotificationReceiver;
 import com.fensaria.utils.NetworkChangeReceiver;
 import com.fensaria.utils.UICtr;
@@ -108,7 +109,7 @@ public class AppActivity extends Cocos2dxActivity {
      * The string resource of that name.
      */
     public String getResbString(String name) {
-        return getString(getResources().getIdentifier(name, "string", getPackageName()));
+        return getString(ImageLayer.getResourceID(this, name, "string"));
     }
 
     /**
